@@ -645,15 +645,15 @@ public class BingActivity extends FragmentActivity {
 	private void search(){
 
 		String temp_search = edit_search.getText().toString();
-		// Nothing happens while the stored query is empty, so the first search needs searchQuery
-		// set, as onCreate does from the intent.
-		if(searchQuery!=null && !searchQuery.isEmpty()){
+		// Nothing happens while the field is empty.
+		if(!temp_search.isEmpty()){
 
-			// A changed query refetches ads and lets LoadAds restart the search; the same query
-			// restarts it at once.
+			// A changed query refetches ads and lets LoadAds restart the search from page 0; the
+			// same query restarts it at once.
 			if(!temp_search.equals(searchQuery)){
 
 				searchQuery=temp_search;
+				searchPage=0;
 				new LoadAds().execute();
 			}else{
 
@@ -679,6 +679,7 @@ public class BingActivity extends FragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

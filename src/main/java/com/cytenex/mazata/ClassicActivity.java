@@ -2,8 +2,8 @@
  * Runs a paged web search. A query from the text field or from the launch extras is sent through
  * WebCalls on a worker thread, and each batch of results becomes fragments appended to the shared
  * fragments list that the pager adapter reads. In mazata mode each result gets its own MyFragment
- * page. In classic mode up to ten batches become ClassicFragment list pages, and a tap opens the
- * full-screen WebView. Ads loaded by LoadAds are inserted by position. Calls run search() to
+ * page. In classic mode up to the stored page limit of batches become ClassicFragment list pages,
+ * and a tap opens the full-screen WebView. Ads loaded by LoadAds are inserted by position. Calls run search() to
  * LoadAds (only when the query changed), then onClick, then findNew. Settling on the first or last
  * page fetches another batch, guarded by the loading, callHappened and pageEnd flags.
  */
@@ -79,7 +79,7 @@ public class ClassicActivity extends FragmentActivity {
 		private int currentPage = 0;
 		/**
 		 * Number of the next result batch to request; each fetched batch advances it by one, and
-		 * the mode buttons reset it to 1.
+		 * the mode buttons and a new query reset it to 1.
 		 */
 		private int searchPage = 0;
 		/**
@@ -552,15 +552,16 @@ public class ClassicActivity extends FragmentActivity {
 	    }
 	    
 		/**
-		 * Does nothing while searchQuery is empty. New text reloads the ads, which restart the
-		 * search; unchanged text restarts it at once. Example: field "cats" with searchQuery
-		 * "dogs" sets searchQuery to "cats" and runs LoadAds.
+		 * Does nothing while the field is empty. New text reloads the ads, which restart the
+		 * search from batch 1; unchanged text restarts it at once. Example: field "cats" with
+		 * searchQuery "dogs" sets searchQuery to "cats" and runs LoadAds.
 		 */
 		private void search() {
 			String temp_search = edit_search.getText().toString();
-			if ((searchQuery != null) && (!searchQuery.isEmpty())) {
+			if (!temp_search.isEmpty()) {
 				if (!temp_search.equals(searchQuery)) {
 					searchQuery = temp_search;
+					searchPage = 1;
 					new LoadAds().execute();
 				} else {
                    searchQuery = temp_search;
@@ -596,14 +597,15 @@ public class ClassicActivity extends FragmentActivity {
 	    
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu) {
+			getMenuInflater().inflate(R.menu.main, menu);
 			return true;
 		}
 		
 		
 		/**
 		 * Starts a low-priority worker unless reachedEnd is set. Mazata mode fetches one batch
-		 * with one page per result. Classic mode fetches up to ten batches with one list page each
-		 * and stops at the first empty batch. Each batch is appended to fragments on the UI
+		 * with one page per result. Classic mode fetches up to the stored page limit of batches
+		 * with one list page each and stops at the first empty batch. Each batch is appended to fragments on the UI
 		 * thread.
 		 */
 		private synchronized void findNew(final String query) {
@@ -646,7 +648,7 @@ public class ClassicActivity extends FragmentActivity {
 						 searchPage++;
 						}
 					} } else {
-						for (int i = 0; i < 10; i++) {
+						for (int i = 0; i < sh.getPage(); i++) {
 							if (!main.isInterrupted()) {
 								final List<BaseFragment> list = new ArrayList<BaseFragment>();
 								List<PageStruct> page = null;

@@ -263,7 +263,7 @@ public class GoogleActivity extends FragmentActivity {
 				});
 		Bundle extras = getIntent().getExtras();
 
-		// Without extras, searchQuery stays empty, and search() treats that as nothing to search.
+		// Without extras, searchQuery stays empty until a keyword is typed and searched.
 		if (extras != null) {
 			String keyword = (String) extras.get(MainActivity.SEARCH_KEY);
 			// The unboxing cast requires SEARCH_TYPE whenever extras exist. Any value other than
@@ -636,15 +636,16 @@ public class GoogleActivity extends FragmentActivity {
 	}
 
 	/**
-	 * A changed query refetches ads first, and LoadAds then rebuilds; an unchanged query rebuilds
-	 * directly. Nothing happens while searchQuery is null or empty.
+	 * A changed query refetches ads first, and LoadAds then rebuilds from page 0; an unchanged
+	 * query rebuilds directly. Nothing happens while the field is empty.
 	 */
 	private void search() {
 		String temp_search = edit_search.getText().toString();
 
-		if (searchQuery != null && !searchQuery.isEmpty())
+		if (!temp_search.isEmpty())
 			if (!temp_search.equals(searchQuery)) {
 				searchQuery = temp_search;
+				searchPage = 0;
 				new LoadAds().execute();
 			} else {
 				searchQuery = temp_search;
@@ -667,6 +668,7 @@ public class GoogleActivity extends FragmentActivity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

@@ -72,8 +72,7 @@ public class MyFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			// Tapping the title loads currentURL, which nothing shown here ever sets, so it stays
-			// the empty string.
+			// Tapping the title loads the page's own url again.
 			webview.loadUrl(currentURL);
 		}
 	};
@@ -102,6 +101,7 @@ public class MyFragment extends BaseFragment {
 
 		// Kept so reload can return to this page after unload has swapped in the blank page.
 		this.url[1] = url;
+		currentURL = url;
 		webview.loadUrl(url);
 		loaded = true;
 

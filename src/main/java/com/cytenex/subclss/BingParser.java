@@ -54,9 +54,8 @@ public class BingParser {
 	private static List<PageStruct> parseResultsPage(Document doc) {
 		List<PageStruct> pages = new ArrayList<PageStruct>();
 
-		// Every element found here becomes one entry, even when it has no title, URL or
-		// description.
-		Elements elements = doc.getElementsByClass("");
+		// Each b_algo block is one result, even when it has no title, URL or description.
+		Elements elements = doc.getElementsByClass("b_algo");
 		Log.e(TAG, "size : " + elements.size());
 		for (Element e1 : elements) {
 
