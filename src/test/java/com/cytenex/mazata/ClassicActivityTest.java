@@ -64,6 +64,9 @@ public class ClassicActivityTest {
 		assertTrue(page(screen, 3).getArguments().getBoolean(MyFragment.ISAD));
 		AdapterView<?> list = show(screen, 1).findViewById(R.id.list_view);
 		assertEquals(10, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Android (operating system)", text(row, R.id.web_title));
+		assertEquals("http://wiki.example/Android", text(row, R.id.web_url));
 		assertEquals(5, ((AdapterView<?>) show(screen, 4).findViewById(R.id.list_view)).getAdapter().getCount());
 
 		list.performItemClick(null, 0, 0);
