@@ -3,9 +3,10 @@
  * WebCalls on a worker thread, and each batch of results becomes fragments appended to the shared
  * fragments list that the pager adapter reads. In mazata mode each result gets its own MyFragment
  * page. In classic mode up to the stored page limit of batches become ClassicFragment list pages,
- * and a tap opens the full-screen WebView. Ads loaded by LoadAds are inserted by position. Calls run search() to
- * LoadAds (only when the query changed), then onClick, then findNew. Settling on the first or last
- * page fetches another batch, guarded by the loading, callHappened and pageEnd flags.
+ * and a tap opens the full-screen WebView. Ads loaded by LoadAds are inserted by position. Calls
+ * run search() to LoadAds (only when the query changed), then onClick, then findNew. Settling on
+ * the first or last page fetches another batch, guarded by the loading, callHappened and pageEnd
+ * flags.
  */
 package com.cytenex.mazata;
 
@@ -605,8 +606,8 @@ public class ClassicActivity extends FragmentActivity {
 		/**
 		 * Starts a low-priority worker unless reachedEnd is set. Mazata mode fetches one batch
 		 * with one page per result. Classic mode fetches up to the stored page limit of batches
-		 * with one list page each and stops at the first empty batch. Each batch is appended to fragments on the UI
-		 * thread.
+		 * with one list page each and stops at the first empty batch. Each batch is appended to
+		 * fragments on the UI thread.
 		 */
 		private synchronized void findNew(final String query) {
 			loading = true;
