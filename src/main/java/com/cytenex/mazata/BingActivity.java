@@ -124,7 +124,9 @@ public class BingActivity extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The search below rebuilds the pages, so no saved fragment, which would lack its results
+		// and listener, is restored in their place.
+		super.onCreate(null);
 		setContentView(R.layout.pager);
 
 		web = new WebCalls(this);
@@ -195,11 +197,13 @@ public class BingActivity extends FragmentActivity {
 					}else if(currentPage==0){//on first page?
 
 						// Classic mode rewinds only after more than one batch of ten pages has
-						// been fetched.
+						// been fetched. searchPage is one past the last page loaded, which the end
+						// of the results can leave short of ten, so it goes to the shown batch's
+						// first page, then ten pages further back.
 						if(!mazata_mode && searchPage>10){
 
 							callHappened=true;//prevent from back to back calling the search method
-							searchPage=searchPage-21;
+							searchPage=((searchPage-1)/10-1)*10;
 							search();//get previous page of results
 						}else if(mazata_mode && searchPage>1){
 

@@ -228,7 +228,9 @@ public class ClassicActivity extends FragmentActivity {
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
+			// The search below rebuilds the pages, so no saved fragment, which would lack its
+			// results and listener, is restored in their place.
+			super.onCreate(null);
 			setContentView(R.layout.pager);
 			sh = new SharedHelper(this);
 			web = new WebCalls(this);
@@ -309,10 +311,12 @@ public class ClassicActivity extends FragmentActivity {
 							else {
 								if (currentPage == 0) {
 									if (!mazata_mode) {
-										if (searchPage > 10) {
+										if (searchPage > sh.getPage() + 1) {
 									callHappened = true;
-									// step back past the loaded batch to the previous one
-							      	searchPage -= 21;
+									// searchPage is past the last batch loaded, which the end of
+									// the results can leave short of a full group, so this goes to
+									// the shown group's first batch, then one group further back
+							      	searchPage = 1 + ((searchPage - 2) / sh.getPage() - 1) * sh.getPage();
 							      	search();
 										}
 									} else {

@@ -118,7 +118,9 @@ public class GoogleActivity extends FragmentActivity {
 	private SubPager pager;
 
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The search below rebuilds the pages, so no saved fragment, which would lack its results
+		// and listener, is restored in their place.
+		super.onCreate(null);
 
 		setContentView(R.layout.pager);
 
@@ -188,7 +190,10 @@ public class GoogleActivity extends FragmentActivity {
 							} else if (currentPage == 0)
 								if ((!mazata_mode && searchPage > 10)) {
 									callHappened = true;
-									searchPage -= 21;
+									// searchPage is one past the last page loaded, which the end of
+									// the results can leave short of ten: back to the shown block's
+									// first page, then ten pages further.
+									searchPage = ((searchPage - 1) / 10 - 1) * 10;
 									search();
 								} else if (mazata_mode && searchPage > 1) {
 									callHappened = true;
@@ -597,8 +602,8 @@ public class GoogleActivity extends FragmentActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN)
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				View view = ((BaseFragment) fragments.get(pager
-						.getCurrentItem())).getWebDetails();
+				View view = fragments.size() > 0 ? ((BaseFragment) fragments.get(pager
+						.getCurrentItem())).getWebDetails() : null;
 				if (view != null && view.getVisibility() == View.VISIBLE) {
 					// hide layout
 					view.setVisibility(View.INVISIBLE);
@@ -606,8 +611,8 @@ public class GoogleActivity extends FragmentActivity {
 					return true;
 				} else if (mazata_mode) {
 					// go back on web in fragment
-					WebView frag_web = fragments
-							.get(pager.getCurrentItem()).getWeb();
+					WebView frag_web = fragments.size() > 0 ? fragments
+							.get(pager.getCurrentItem()).getWeb() : null;
 					if (frag_web != null)
 						if (frag_web.canGoBack()) {
 							frag_web.goBack();

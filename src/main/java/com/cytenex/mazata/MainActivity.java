@@ -81,8 +81,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * An empty keyword starts nothing. The two clear flags ask the system to drop existing
-	 * activities when the new one starts.
+	 * An empty keyword starts nothing. The two clear flags, with the new-task flag that clearing
+	 * the task needs, ask the system to drop existing activities when the new one starts.
 	 */
 	private void search(int search) {
 		String keyword = edit_search.getText().toString();
@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
 			i.putExtra(SEARCH_TYPE, search);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		}
 	}

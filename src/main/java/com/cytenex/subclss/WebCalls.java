@@ -102,8 +102,9 @@ public class WebCalls {
                         else if (parser.getName().equals("SiteLink") && tempPage != null) {
                             Uri uri = Uri.parse(parser.nextText());
                             String uriStr = uri.getQueryParameter("du");
-                            tempPage.url = uriStr;
-                            if (!tempPage.url.contains("http://")){
+                            // A link with no du parameter leads to the result itself.
+                            tempPage.url = uriStr != null ? uriStr : uri.toString();
+                            if (!tempPage.url.contains("://")){
                                 String str = "http://" + tempPage.url;
                                 tempPage.url = str;
                             }

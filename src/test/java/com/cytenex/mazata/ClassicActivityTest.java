@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.cytenex.structs.PageStruct;
 import com.cytenex.subclss.BaseFragment;
 import com.cytenex.subclss.ProgressLayout;
 import com.cytenex.subclss.SharedHelper;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,29 @@ public class ClassicActivityTest {
 		assertEquals(FIRST, loaded(page(screen, 1).getWeb()));
 		assertEquals(View.GONE, first.findViewById(R.id.ad).getVisibility());
 		assertTrue(page(screen, 3).getArguments().getBoolean(MyFragment.ISAD));
+	}
+
+	@Test
+	public void resultLinksKeepASecureSchemeAndStandWithoutARedirectTarget() throws Exception {
+		ClassicActivity screen = start(ClassicActivity.class, "quokka", ClassicActivity.MAZATA_MODE);
+		idleUntil(screen, () -> pageCount(screen) == 2);
+
+		assertEquals("https://wildlife.example/quokka", page(screen, 0).getArguments().getString(MyFragment.URL));
+		assertEquals("http://appapi.inspsearchapi.com/images/quokka", page(screen, 1).getArguments().getString(MyFragment.URL));
+	}
+
+	@Test
+	public void recreatedScreenShowsItsListPagesAndOpensATappedResult() throws Exception {
+		ActivityController<ClassicActivity> controller = launch(ClassicActivity.class, "android", ClassicActivity.CLASSIC_MODE);
+		idleUntil(controller.get(), () -> pageCount(controller.get()) == 5);
+		show(controller.get(), 1);
+
+		ClassicActivity screen = controller.recreate().get();
+		idleUntil(screen, () -> pageCount(screen) == 5);
+		AdapterView<?> list = show(screen, 1).findViewById(R.id.list_view);
+		assertEquals(10, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(FIRST, loaded(screen.findViewById(R.id.web_page)));
 	}
 
 	@Test
@@ -151,6 +176,21 @@ public class ClassicActivityTest {
 		settleOn(screen, 0);
 		idleUntil(screen, () -> pageCount(screen) == 12);
 		assertEquals(FIRST, page(screen, 1).getArguments().getString(MyFragment.URL));
+	}
+
+	@Test
+	public void settlingOnTheFirstPageOfALaterGroupFetchesThePreviousGroup() throws Exception {
+		new SharedHelper(RuntimeEnvironment.getApplication()).setPage(2);
+		ClassicActivity screen = start(ClassicActivity.class, "android", ClassicActivity.CLASSIC_MODE);
+		idleUntil(screen, () -> pageCount(screen) == 3);
+
+		settleOn(screen, 2);
+		idleUntil(screen, () -> pageCount(screen) == 2);
+		assertEquals(5, ((AdapterView<?>) show(screen, 1).findViewById(R.id.list_view)).getAdapter().getCount());
+		settleOn(screen, 0);
+		idleUntil(screen, () -> pageCount(screen) == 3);
+		AdapterView<?> list = show(screen, 1).findViewById(R.id.list_view);
+		assertEquals("Android developers", ((PageStruct) list.getAdapter().getItem(0)).title);
 	}
 
 	@Test
