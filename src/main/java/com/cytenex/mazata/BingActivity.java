@@ -728,7 +728,7 @@ public class BingActivity extends FragmentActivity {
 		protected Void doInBackground(Void... params) {
 
 			adPages = web.getAds(searchQuery);
-			Log.i(TAG, "ADpages : "+adPages.size());
+			Log.i(TAG, "ADpages : "+(adPages==null ? 0 : adPages.size()));
 			return null;
 		}
 

@@ -787,7 +787,7 @@ public class GoogleActivity extends FragmentActivity {
 		protected Void doInBackground(Void... arg0) {
 			adPages = web.getAds(searchQuery);
 
-			Log.i(TAG, "ADpages : " + adPages.size());
+			Log.i(TAG, "ADpages : " + (adPages == null ? 0 : adPages.size()));
 			return null;
 		}
 
