@@ -16,7 +16,6 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -215,7 +214,7 @@ public class ClassicActivity extends FragmentActivity {
 				}
 				
 				mazata_btn.setSelected(mazata_mode);
-				classic_btn.setSelected(!mazata_mode ? true : false);
+				classic_btn.setSelected(!mazata_mode);
 				searchPage = 1;
 						
 				search();
@@ -406,7 +405,7 @@ public class ClassicActivity extends FragmentActivity {
 		     		new LoadAds().execute();
 		     		
 		     		mazata_btn.setSelected(mazata_mode);
-					classic_btn.setSelected(!mazata_mode ? true : false);
+					classic_btn.setSelected(!mazata_mode);
 					searchPage = 1;
 		     		pager.requestFocus();
 		     	}
@@ -478,7 +477,7 @@ public class ClassicActivity extends FragmentActivity {
 		 */
 		private void onWebFocus(View v) {
 			current = (WebView) v;
-	        web_details = (View) ((ViewGroup) current.getParent()).findViewById(R.id.web_details);
+	        web_details = ((ViewGroup) current.getParent()).findViewById(R.id.web_details);
 		    web_details.setVisibility(View.INVISIBLE);
 	        browsing = true;
 		}
@@ -490,7 +489,7 @@ public class ClassicActivity extends FragmentActivity {
 			browsing = false;
 			ViewGroup parent = ((ViewGroup) current.getParent());
 			if (parent != null) {
-	        web_details = (View) parent.findViewById(R.id.web_details);
+	        web_details = parent.findViewById(R.id.web_details);
 	        web_details.setVisibility(View.VISIBLE);
 			}
 		}
@@ -771,7 +770,7 @@ public class ClassicActivity extends FragmentActivity {
 		    public void detach() {
 		    	FragmentTransaction trans = fm.beginTransaction();
 		    	for (int i = 0; i < fragments.size(); i++)
-		    	    trans.remove((Fragment) fragments.get(i));
+		    	    trans.remove(fragments.get(i));
 		    	trans.commit();
 		    	fm.popBackStack();
 		    }

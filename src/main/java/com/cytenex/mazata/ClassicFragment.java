@@ -73,7 +73,7 @@ public class ClassicFragment extends BaseFragment {
 		loaded = true;
 		} else {
 			normalSearch = false;
-			v = (View) inflater.inflate(R.layout.iv_grid_layout, container, false);
+			v = inflater.inflate(R.layout.iv_grid_layout, container, false);
 			GridView gv = (GridView) v.findViewById(R.id.grid_view);
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

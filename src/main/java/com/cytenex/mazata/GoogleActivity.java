@@ -16,7 +16,6 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -135,7 +134,7 @@ public class GoogleActivity extends FragmentActivity {
 
 		mazata_btn = (Button) findViewById(R.id.mazata_mode);
 		classic_btn = (Button) findViewById(R.id.classic_mode);
-		webPage = (WebView) findViewById((R.id.web_page));
+		webPage = (WebView) findViewById(R.id.web_page);
 		webPage.setWebViewClient(new MyBrowser());
 		webPage.getSettings().setLoadWithOverviewMode(true);
 		webPage.getSettings().setUseWideViewPort(true);
@@ -169,7 +168,7 @@ public class GoogleActivity extends FragmentActivity {
 				// Progress shows the position within a block of ten: page 13 shows 3.
 				pl.setProgress(page % 10);
 				if (fragments.size() > 0)
-					((BaseFragment) fragments.get(currentPage)).reload();
+					fragments.get(currentPage).reload();
 				currentPage = page;
 			}
 
@@ -390,7 +389,7 @@ public class GoogleActivity extends FragmentActivity {
 
 		@Override
 		public BaseFragment getItem(int position) {
-			return (BaseFragment) fragments.get(position);
+			return fragments.get(position);
 		}
 
 		@Override
@@ -406,7 +405,7 @@ public class GoogleActivity extends FragmentActivity {
 		public void detach() {
 			FragmentTransaction trans = fm.beginTransaction();
 			for (int i = 0; i < fragments.size(); i++) {
-				trans.remove((Fragment) fragments.get(i));
+				trans.remove(fragments.get(i));
 			}
 			trans.commit();
 			fm.popBackStack();
@@ -435,9 +434,7 @@ public class GoogleActivity extends FragmentActivity {
 						for (int li = 0; li < 1
 								&& !main.isInterrupted(); li++) {
 							final List<BaseFragment> f = new ArrayList<BaseFragment>();
-							final List<PageStruct> page;
-
-							page = Parser.parseSearchQuery(query, searchPage);
+							final List<PageStruct> page = Parser.parseSearchQuery(query, searchPage);
 							if (page == null) {
 								break;
 							}
@@ -491,8 +488,7 @@ public class GoogleActivity extends FragmentActivity {
 							for (int i = 0; i < 10
 									&& !main.isInterrupted(); i++) {
 								final List<BaseFragment> temp_frags = new ArrayList<BaseFragment>();
-								List<PageStruct> page;
-								page = null;
+								List<PageStruct> page = null;
 								// Image and video results come twelve per page, so the offset is
 								// searchPage * 12: page 2 starts at 24.
 								switch (searchType) {
@@ -602,8 +598,8 @@ public class GoogleActivity extends FragmentActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN)
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				View view = fragments.size() > 0 ? ((BaseFragment) fragments.get(pager
-						.getCurrentItem())).getWebDetails() : null;
+				View view = fragments.size() > 0 ? fragments.get(pager
+						.getCurrentItem()).getWebDetails() : null;
 				if (view != null && view.getVisibility() == View.VISIBLE) {
 					// hide layout
 					view.setVisibility(View.INVISIBLE);
