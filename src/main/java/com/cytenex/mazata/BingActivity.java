@@ -277,8 +277,8 @@ public class BingActivity extends FragmentActivity {
 		// unboxed straight into an int.
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
-			String keyword = (String) extras.get("SEARCH_KEY");
-			int search_t = (Integer) extras.get("SEARCH_TYPE");
+			String keyword = (String) extras.get(MainActivity.SEARCH_KEY);
+			int search_t = (Integer) extras.get(MainActivity.SEARCH_TYPE);
 
 			edit_search.setText(keyword);
 			searchQuery = keyword;

@@ -114,7 +114,7 @@ public class ClassicActivity extends FragmentActivity {
 		public static final int CLASSIC_MODE = 2;
 		
 		private boolean mazata_mode = true;
-		private int searchType = 0; //0 = normal, 1 = image, 2 = video
+		private int searchType = NORMAL;
 		
 		private WebView webPage;
 		
@@ -187,10 +187,10 @@ public class ClassicActivity extends FragmentActivity {
 
 				}
 				
-				// Mazata mode supports only the normal type, so the type is forced to 0 and its
-				// button row is hidden, whatever was pressed.
+				// Mazata mode supports only the normal type, so the type is forced to NORMAL and
+				// its button row is hidden, whatever was pressed.
 				if (mazata_mode) {
-					searchType = 0;
+					searchType = NORMAL;
 					search_type.setVisibility(View.GONE);
 				} else { 
 					search_type.setVisibility(View.VISIBLE);
@@ -199,15 +199,15 @@ public class ClassicActivity extends FragmentActivity {
 				
 				switch (searchType) {
 				
-				case 0:
+				case NORMAL:
 					normal.setSelected(true);
 					break;
 					
-				case 1:
+				case IMAGES:
 					image.setSelected(true);
 					break;
 					
-				case 2:
+				case VIDEO:
 					video.setSelected(true);
 					break;
 					
@@ -386,14 +386,14 @@ public class ClassicActivity extends FragmentActivity {
 				});
 		     	
 		     	// A launch with extras takes its query and mode from SEARCH_KEY and SEARCH_TYPE,
-		     	// where 2 selects classic mode and any other value selects mazata mode.
+		     	// where CLASSIC_MODE selects classic mode and any other value selects mazata mode.
 		     	Bundle b = getIntent().getExtras();
 		     	if (b != null) {
-		     		String keyword = (String) b.get("SEARCH_KEY");
-		     		int search_t = (Integer) b.get("SEARCH_TYPE");
+		     		String keyword = (String) b.get(MainActivity.SEARCH_KEY);
+		     		int search_t = (Integer) b.get(MainActivity.SEARCH_TYPE);
 		     		edit_search.setText(keyword);
 		     		searchQuery = keyword;
-		     		if (search_t == 2) {
+		     		if (search_t == CLASSIC_MODE) {
 		     			mazata_mode = false;
 		     			search_type.setVisibility(View.VISIBLE);
 		     		} else {
@@ -624,7 +624,7 @@ public class ClassicActivity extends FragmentActivity {
 						for (int i = 0; i < 1; i++) {
 							if (!main.isInterrupted()) {
 						 final List<BaseFragment> list = new ArrayList<BaseFragment>();
-						 List<PageStruct> page = web.getPage(query, searchPage, 0);
+						 List<PageStruct> page = web.getPage(query, searchPage, WebCalls.WEB);
 						 
 						 if (page == null) break;
 						 Log.e(TAG, "searchPage " + searchPage);
@@ -657,16 +657,16 @@ public class ClassicActivity extends FragmentActivity {
 								final List<BaseFragment> list = new ArrayList<BaseFragment>();
 								List<PageStruct> page = null;
 								switch (searchType) {
-								case 0:
-								 page = web.getPage(query, searchPage, 0);
+								case NORMAL:
+								 page = web.getPage(query, searchPage, WebCalls.WEB);
 								 break;
 								 
-								case 1:
-									page =  web.getPage(query, searchPage, 1);
+								case IMAGES:
+									page =  web.getPage(query, searchPage, WebCalls.IMAGES);
 									break;
 								
-								case 2:
-									page =  web.getPage(query, searchPage, 2);
+								case VIDEO:
+									page =  web.getPage(query, searchPage, WebCalls.VIDEO);
 									break;
 								}
 								 // A null or empty batch ends classic-mode paging, and later

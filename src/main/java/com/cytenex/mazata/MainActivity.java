@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 	private Button mazata_btn;
 	private Button classic_btn;
 	/**
-	 * Extra keys that GoogleActivity also reads when it is started with extras.
+	 * Extra keys that the results screens read when they are started with extras.
 	 */
 	public static final String SEARCH_KEY = "SEARCH_KEY";
 	public static final String SEARCH_TYPE = "SEARCH_TYPE";
