@@ -159,13 +159,13 @@ public class ClassicActivity extends FragmentActivity {
 		private View.OnClickListener btns = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				normal.setSelected(false);
 				image.setSelected(false);
 				video.setSelected(false);
 				
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 				case R.id.normal_search:
 					searchType = NORMAL;
 					break;
@@ -419,7 +419,7 @@ public class ClassicActivity extends FragmentActivity {
 		private class LoadAds extends AsyncTask<Void, Void, Void> {
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				adPages = web.getAds(searchQuery);
 				return null;
 			}

@@ -59,12 +59,11 @@ public class ClassicFragment extends BaseFragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (listener != null) {
-					// arg2 is the row position, which indexes objects in the order the adapter
-					// shows them.
-					listener.openWeb(objects.get(arg2).url);
+					// The row position indexes objects in the order the adapter shows them.
+					listener.openWeb(objects.get(position).url);
 				}
 			}
 		});
@@ -78,10 +77,10 @@ public class ClassicFragment extends BaseFragment {
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					if (listener != null) {
-						listener.openWeb(objects.get(arg2).url);
+						listener.openWeb(objects.get(position).url);
 					}
 				}
 			});

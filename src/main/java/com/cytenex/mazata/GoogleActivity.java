@@ -433,7 +433,7 @@ public class GoogleActivity extends FragmentActivity {
 						// returns null.
 						for (int li = 0; li < 1
 								&& !main.isInterrupted(); li++) {
-							final List<BaseFragment> f = new ArrayList<BaseFragment>();
+							final List<BaseFragment> list = new ArrayList<BaseFragment>();
 							final List<PageStruct> page = Parser.parseSearchQuery(query, searchPage);
 							if (page == null) {
 								break;
@@ -446,14 +446,14 @@ public class GoogleActivity extends FragmentActivity {
 								if (adPages != null)
 									if (adPages.containsKey(ii + 1
 											+ searchPage * 10)) {
-										PageStruct psa = new PageStruct("", adPages
+										PageStruct adPage = new PageStruct("", adPages
 												.get(ii + 1 + searchPage * 10).url, "");
-										psa.isAd = true;
-										f.add(MyFragment.newInstance(psa, null,
+										adPage.isAd = true;
+										list.add(MyFragment.newInstance(adPage, null,
 												GoogleActivity.this));
 									}
 
-								f.add(MyFragment.newInstance(page.get(ii), null,
+								list.add(MyFragment.newInstance(page.get(ii), null,
 										GoogleActivity.this));
 
 							}
@@ -462,10 +462,10 @@ public class GoogleActivity extends FragmentActivity {
 							if (page.size() == 9 && searchPage == 0) {
 								if (adPages != null)
 									if (adPages.containsKey(10)) {
-										PageStruct psa = new PageStruct("", adPages
+										PageStruct adPage = new PageStruct("", adPages
 												.get(10).url, "");
-										psa.isAd = true;
-										f.add(MyFragment.newInstance(psa, null,
+										adPage.isAd = true;
+										list.add(MyFragment.newInstance(adPage, null,
 												GoogleActivity.this));
 									}
 							}
@@ -476,7 +476,7 @@ public class GoogleActivity extends FragmentActivity {
 
 								@Override
 								public void run() {
-									fragments.addAll(f);
+									fragments.addAll(list);
 									pageAdapter.notifyDataSetChanged();
 								}
 							});
@@ -487,7 +487,7 @@ public class GoogleActivity extends FragmentActivity {
 							// classic mode
 							for (int i = 0; i < 10
 									&& !main.isInterrupted(); i++) {
-								final List<BaseFragment> temp_frags = new ArrayList<BaseFragment>();
+								final List<BaseFragment> list = new ArrayList<BaseFragment>();
 								List<PageStruct> page = null;
 								// Image and video results come twelve per page, so the offset is
 								// searchPage * 12: page 2 starts at 24.
@@ -519,21 +519,21 @@ public class GoogleActivity extends FragmentActivity {
 								if (adPages != null)
 									if (adPages
 											.containsKey((searchPage + 1))) {
-										PageStruct ad = new PageStruct("",
+										PageStruct adPage = new PageStruct("",
 												adPages.get(searchPage + 1).url,
 												"");
-										ad.isAd = true;
-										temp_frags
-												.add(MyFragment.newInstance(ad,
+										adPage.isAd = true;
+										list
+												.add(MyFragment.newInstance(adPage,
 														null, GoogleActivity.this));
 									}
-								temp_frags.add(ClassicFragment.newInstance(
+								list.add(ClassicFragment.newInstance(
 										GoogleActivity.this, page,
 										fragmentListener));
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										fragments.addAll(temp_frags);
+										fragments.addAll(list);
 										
 										pageAdapter.notifyDataSetChanged();
 									}
@@ -681,7 +681,7 @@ public class GoogleActivity extends FragmentActivity {
 	private View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (main != null)
 				main.interrupt();
 			if (main == null || !main.isAlive()) {
@@ -780,7 +780,7 @@ public class GoogleActivity extends FragmentActivity {
 	private class LoadAds extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			adPages = web.getAds(searchQuery);
 
 			Log.i(TAG, "ADpages : " + (adPages == null ? 0 : adPages.size()));

@@ -42,10 +42,10 @@ public class MyFragment extends BaseFragment {
 	private Context context;
 	private String currentURL = "";
 
-	public static final MyFragment newInstance(String message) {
+	public static final MyFragment newInstance(String url) {
 		MyFragment f = new MyFragment();
 		Bundle bdl = new Bundle(1);
-		bdl.putString(URL, message);
+		bdl.putString(URL, url);
 		f.setArguments(bdl);
 		return f;
 	}

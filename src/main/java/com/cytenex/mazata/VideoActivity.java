@@ -18,8 +18,8 @@ public class VideoActivity extends YouTubeBaseActivity implements OnInitializedL
 	 */
 	private static final String API_KEY = "YOUR_API_KEY";
 	private static final int RECOVERY_DIALOG_REQUEST = 1;
-	private YouTubePlayer YPlayer;
-	private String youtube_link = "";
+	private YouTubePlayer youTubePlayer;
+	private String videoId = "";
 	
 	
 	@Override
@@ -37,7 +37,7 @@ public class VideoActivity extends YouTubeBaseActivity implements OnInitializedL
 		if (extras != null) {
 			// Stays null when the extras lack VIDEO_ID; onInitializationSuccess checks for that
 			// before cueing.
-			youtube_link = extras.getString("VIDEO_ID");
+			videoId = extras.getString("VIDEO_ID");
 		}
 	}
 
@@ -52,11 +52,11 @@ public class VideoActivity extends YouTubeBaseActivity implements OnInitializedL
 		// A restored player keeps its earlier state, so the style is set and a video cued only on
 		// a fresh start.
 		if (!wasRestored) {
-			YPlayer = player;
-			YPlayer.setPlayerStyle(PlayerStyle.MINIMAL);
-			if (youtube_link != null) {
+			youTubePlayer = player;
+			youTubePlayer.setPlayerStyle(PlayerStyle.MINIMAL);
+			if (videoId != null) {
 				// Cueing loads the video without starting playback.
-				YPlayer.cueVideo(youtube_link);
+				youTubePlayer.cueVideo(videoId);
 			}
 		}
 	}

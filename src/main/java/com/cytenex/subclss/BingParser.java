@@ -29,7 +29,7 @@ public class BingParser {
 
 	private static final String IMAGES = "images";
 	private static final String VIDEO = "video";
-	private static final String google = "http://www.bing.com/search?";
+	private static final String bing = "http://www.bing.com/search?";
 	private static final String googleAPI = "http://ajax.googleapis.com/ajax/services/search/";
 	private static final String TAG = BingParser.class.getSimpleName();
 
@@ -38,7 +38,7 @@ public class BingParser {
 		int startWith = page * 14;
 		List<PageStruct> list = null;
 		try {
-			String url = Uri.parse(google).buildUpon().appendQueryParameter("q", query)
+			String url = Uri.parse(bing).buildUpon().appendQueryParameter("q", query)
 					.appendQueryParameter("first", "" + startWith).build().toString();
 			Document doc = Jsoup.connect(url).get();
 			list = parseResultsPage(doc);
@@ -69,9 +69,9 @@ public class BingParser {
 				}
 			}
 
-			for (Element titles : e1.select(".b_caption")) {
-				for (Element h3 : titles.select(".b_snippet")) {
-					desc = h3.text();
+			for (Element caption : e1.select(".b_caption")) {
+				for (Element snippet : caption.select(".b_snippet")) {
+					desc = snippet.text();
 				}
 			}
 

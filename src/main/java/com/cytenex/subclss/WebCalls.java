@@ -37,7 +37,7 @@ public class WebCalls {
 
     private static final String mazataUrl = "http://ads.example/adserver/index.php?r=ads/getads";
 
-    private static final String[][] state = {
+    private static final String[][] categories = {
             {"web", "WebResult"},
             {"images", "ImageResult"},
             {"video", "VideoResult"}};
@@ -49,7 +49,7 @@ public class WebCalls {
     public HashMap<Integer,AdsEntity> getAds(String keyword){
         String returnJson=null;
         Uri.Builder uri= Uri.parse(mazataUrl).buildUpon().appendQueryParameter("key", keyword);
-        returnJson=getJsonFromUrl(uri.build().toString());
+        returnJson=getTextFromUrl(uri.build().toString());
         AdsEntity.getEntity(returnJson);
         HashMap<Integer,AdsEntity> adsEntityArray=null;
         adsEntityArray=AdsEntity.getEntity(returnJson);
@@ -59,8 +59,8 @@ public class WebCalls {
     public List<PageStruct> getPage(String query, int pageNo, int category){
 
         String url = "http://appapi.inspsearchapi.com/search/client?site=dogpile&segment=info.dogpl&device-type=Desktop";
-        url = Uri.parse(url).buildUpon().appendQueryParameter("query", query).appendQueryParameter("page", ""+pageNo).appendQueryParameter("category", state[category][0]).build().toString();
-        String xml = getJsonFromUrl(url);
+        url = Uri.parse(url).buildUpon().appendQueryParameter("query", query).appendQueryParameter("page", ""+pageNo).appendQueryParameter("category", categories[category][0]).build().toString();
+        String xml = getTextFromUrl(url);
 
         PageStruct tempPage = null;
         List<PageStruct> pageList = new ArrayList<PageStruct>();
@@ -87,7 +87,7 @@ public class WebCalls {
                         if (parser.getName().equals("ResponseNode")) {
                             for (int i = 0; i < parser.getAttributeCount(); i++) {
                                 if (parser.getAttributeName(i).equals("p3:type")){
-                                    if (parser.getAttributeValue(i).equals(state[category][1])) {
+                                    if (parser.getAttributeValue(i).equals(categories[category][1])) {
                                         tempPage = new PageStruct();
                                     }
                                 }
@@ -145,9 +145,9 @@ public class WebCalls {
         return pageList;
     }
 
-    private String getJsonFromUrl(String url) {
+    private String getTextFromUrl(String url) {
         DefaultHttpClient httpclient = null;
-        HttpUriRequest httpost = null;
+        HttpUriRequest httpGet = null;
         String responseText = null;
         HttpResponse response = null;
 
@@ -157,14 +157,14 @@ public class WebCalls {
 
         httpclient=new DefaultHttpClient(httpParams);
 
-        httpost = new HttpGet(url);
-        httpost.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2062.103 Safari/537.36");
+        httpGet = new HttpGet(url);
+        httpGet.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2062.103 Safari/537.36");
 
         try {
 
-            response=httpclient.execute(httpost);
+            response=httpclient.execute(httpGet);
 
-            responseText = getResponseJson(response);
+            responseText = getResponseText(response);
 
 
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class WebCalls {
     }
 
 
-    private static String getResponseJson(HttpResponse response) {
+    private static String getResponseText(HttpResponse response) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         StatusLine statusLine = response.getStatusLine();
         String responseString = null;
