@@ -37,7 +37,6 @@ public class MyFragment extends BaseFragment {
 	 * onCreateView.
 	 */
 	private String[] url = new String[] { "about:blank", "" };
-	private boolean loaded = false;
 	private OnTouchListener listener;
 	private Context context;
 	private String currentURL = "";

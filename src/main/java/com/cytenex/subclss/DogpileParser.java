@@ -40,13 +40,12 @@ public class DogpileParser {
 	private static final String TAG = DogpileParser.class.getSimpleName();
 
 	public static List<PageStruct> parseSearchQuery(String query, int page) {
-		// Dogpile's "p" is a page number, so it is passed unchanged rather than turned into an
-		// offset.
-		int startWith = page;
 		List<PageStruct> list = null;
 		try {
+			// Dogpile's "p" is a page number, so it is passed unchanged rather than turned into
+			// an offset.
 			String url = Uri.parse(dogpile+WEB).buildUpon().appendQueryParameter("q", query)
-					.appendQueryParameter("p", "" + startWith).build().toString();
+					.appendQueryParameter("p", "" + page).build().toString();
 			Log.e(TAG, "url : " + url);
 			Document doc = Jsoup.connect(url).get();
 			list = parseResultsPage(doc);

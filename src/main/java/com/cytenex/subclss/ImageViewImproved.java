@@ -2,7 +2,6 @@ package com.cytenex.subclss;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -26,16 +25,13 @@ public class ImageViewImproved extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		View.MeasureSpec.getSize(widthMeasureSpec);
 		// The width spec is ignored, so in a wrap_content or unbounded height the size can be
 		// zero.
-		int height = View.MeasureSpec.getSize(heightMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 
-		// Square view sized by the available height
-		int newHeight = height;
-		int newWidth = height;
-		// Both sides set EXACTLY, so the parent's width limit does not shrink the square.
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
+		// Square view sized by the available height. Both sides set EXACTLY, so the parent's
+		// width limit does not shrink the square.
+		super.onMeasure(MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 }

@@ -47,13 +47,9 @@ public class WebCalls {
     }
 
     public HashMap<Integer,AdsEntity> getAds(String keyword){
-        String returnJson=null;
         Uri.Builder uri= Uri.parse(mazataUrl).buildUpon().appendQueryParameter("key", keyword);
-        returnJson=getTextFromUrl(uri.build().toString());
-        AdsEntity.getEntity(returnJson);
-        HashMap<Integer,AdsEntity> adsEntityArray=null;
-        adsEntityArray=AdsEntity.getEntity(returnJson);
-        return adsEntityArray;
+        String returnJson=getTextFromUrl(uri.build().toString());
+        return AdsEntity.getEntity(returnJson);
     }
 
     public List<PageStruct> getPage(String query, int pageNo, int category){
@@ -105,8 +101,7 @@ public class WebCalls {
                             // A link with no du parameter leads to the result itself.
                             tempPage.url = uriStr != null ? uriStr : uri.toString();
                             if (!tempPage.url.contains("://")){
-                                String str = "http://" + tempPage.url;
-                                tempPage.url = str;
+                                tempPage.url = "http://" + tempPage.url;
                             }
 
                         }
@@ -117,8 +112,7 @@ public class WebCalls {
                             tempPage.tmbUrl = parser.nextText();
                         }
                         else if (parser.getName().equals("DocImage") && tempPage != null){
-                            String thumbnailUrl = parser.nextText();
-                            tempPage.tmbUrl = thumbnailUrl;
+                            tempPage.tmbUrl = parser.nextText();
                         }
                         break;
                     case XmlPullParser.END_TAG:
