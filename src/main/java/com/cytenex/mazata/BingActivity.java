@@ -111,7 +111,7 @@ public class BingActivity extends FragmentActivity {
 	 */
 	private boolean pageEnd = false;
 
-	private Thread main;
+	private Thread worker;
 	private SharedHelper sh;
 	private WebCalls web;
 	private View web_details;
@@ -408,7 +408,7 @@ public class BingActivity extends FragmentActivity {
 
 		try{
 			if(!reachedEnd){
-				main = new Thread(new Runnable() {
+				worker = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -418,7 +418,7 @@ public class BingActivity extends FragmentActivity {
 							// mode against up to ten in classic mode.
 							for(int i=0;i<1;i++){
 
-								if(main.isInterrupted()){
+								if(worker.isInterrupted()){
 									break;
 								}
 								final List<BaseFragment> list = new ArrayList<BaseFragment>();
@@ -468,7 +468,7 @@ public class BingActivity extends FragmentActivity {
 
 							for(int i=0;i<10;i++){
 
-								if(main.isInterrupted()){
+								if(worker.isInterrupted()){
 									break;
 								}
 								final List<BaseFragment> list = new ArrayList<BaseFragment>();
@@ -525,8 +525,8 @@ public class BingActivity extends FragmentActivity {
 					}
 				});
 
-				main.setPriority(Thread.MIN_PRIORITY);
-				main.start();
+				worker.setPriority(Thread.MIN_PRIORITY);
+				worker.start();
 			}
 		}catch(Exception e){
 			Log.e(TAG, "exception : "+e);
@@ -617,18 +617,18 @@ public class BingActivity extends FragmentActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private View.OnClickListener onClick = new View.OnClickListener() {
+	private View.OnClickListener restartSearch = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 
 			// The worker checks for interruption only between pages, so one still mid-fetch is
 			// alive here and the rebuild is skipped.
-			if(main!=null){
-				main.interrupt();
+			if(worker!=null){
+				worker.interrupt();
 			}
 
-			if(main==null || !main.isAlive()){
+			if(worker==null || !worker.isAlive()){
 
 				loading=false;
 
@@ -663,7 +663,7 @@ public class BingActivity extends FragmentActivity {
 
 				searchQuery=temp_search;
 				hideWebPage();
-				onClick.onClick(null);//search again...
+				restartSearch.onClick(null);//search again...
 			}
 		}
 	}
@@ -735,7 +735,7 @@ public class BingActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			hideWebPage();
-			onClick.onClick(null);//search again...
+			restartSearch.onClick(null);//search again...
 		}
 	}
 

@@ -4,9 +4,9 @@
  * fragments list that the pager adapter reads. In mazata mode each result gets its own MyFragment
  * page. In classic mode up to the stored page limit of batches become ClassicFragment list pages,
  * and a tap opens the full-screen WebView. Ads loaded by LoadAds are inserted by position. Calls
- * run search() to LoadAds (only when the query changed), then onClick, then findNew. Settling on
- * the first or last page fetches another batch, guarded by the loading, callHappened and pageEnd
- * flags.
+ * run search() to LoadAds (only when the query changed), then restartSearch, then findNew.
+ * Settling on the first or last page fetches another batch, guarded by the loading, callHappened
+ * and pageEnd flags.
  */
 package com.cytenex.mazata;
 
@@ -67,10 +67,10 @@ public class ClassicActivity extends FragmentActivity {
 		 */
 		private int pagePool = 0;
 		/**
-		 * Worker thread of the latest findNew; onClick interrupts it, and the worker checks the
-		 * flag before each batch.
+		 * Worker thread of the latest findNew; restartSearch interrupts it, and the worker checks
+		 * the flag before each batch.
 		 */
-		private Thread main;
+		private Thread worker;
 		private String searchQuery = "";
 		/**
 		 * Index of the last selected pager page; onPageSelected still reads the old value before
@@ -414,7 +414,7 @@ public class ClassicActivity extends FragmentActivity {
 		
 		/**
 		 * Fetches ads for searchQuery off the UI thread, then on the UI thread closes any open
-		 * page and runs onClick, so adPages is filled before findNew builds pages.
+		 * page and runs restartSearch, so adPages is filled before findNew builds pages.
 		 */
 		private class LoadAds extends AsyncTask<Void, Void, Void> {
 
@@ -427,7 +427,7 @@ public class ClassicActivity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				hideWebPage();
-				onClick.onClick(null);
+				restartSearch.onClick(null);
 			}
 		}
 		
@@ -435,13 +435,13 @@ public class ClassicActivity extends FragmentActivity {
 		 * Restarts the search from an empty pager. If the previous worker is still alive right
 		 * after the interrupt, nothing else happens on this call.
 		 */
-		private View.OnClickListener onClick = new View.OnClickListener() {
+		private View.OnClickListener restartSearch = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (main != null)
-					main.interrupt();
-				if ((main == null) || (!main.isAlive())) {
+				if (worker != null)
+					worker.interrupt();
+				if ((worker == null) || (!worker.isAlive())) {
 				loading = false;
 				// The old fragments are removed from the fragment manager before the list is
 				// cleared, and a new adapter makes the pager drop its cached pages.
@@ -570,7 +570,7 @@ public class ClassicActivity extends FragmentActivity {
 				} else {
                    searchQuery = temp_search;
                    hideWebPage();
-                   onClick.onClick(null);
+                   restartSearch.onClick(null);
 				}
 			}
 		}
@@ -617,12 +617,12 @@ public class ClassicActivity extends FragmentActivity {
 			Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT).show();
 			try {
 			if (!reachedEnd) {
-			main = new Thread( new Runnable() {
+			worker = new Thread( new Runnable() {
 				@Override
 				public void run() {
 					if (mazata_mode) {
 						for (int i = 0; i < 1; i++) {
-							if (!main.isInterrupted()) {
+							if (!worker.isInterrupted()) {
 						 final List<BaseFragment> list = new ArrayList<BaseFragment>();
 						 List<PageStruct> page = web.getPage(query, searchPage, WebCalls.WEB);
 						 
@@ -653,7 +653,7 @@ public class ClassicActivity extends FragmentActivity {
 						}
 					} } else {
 						for (int i = 0; i < sh.getPage(); i++) {
-							if (!main.isInterrupted()) {
+							if (!worker.isInterrupted()) {
 								final List<BaseFragment> list = new ArrayList<BaseFragment>();
 								List<PageStruct> page = null;
 								switch (searchType) {
@@ -700,8 +700,8 @@ public class ClassicActivity extends FragmentActivity {
 					loading = false;
 					callHappened = false;
 			 }});
-			main.setPriority(Thread.MIN_PRIORITY);
-			main.start();		
+			worker.setPriority(Thread.MIN_PRIORITY);
+			worker.start();		
 			}
 			} catch (Exception e) {
 				Log.e(TAG, "exception : " + e);

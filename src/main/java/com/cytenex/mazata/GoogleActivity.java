@@ -1,11 +1,11 @@
 /*
  * Runs a search and shows each result page as a swipeable page in a SubPager. A query arrives
  * through the launching intent or the search field. search() either refetches the ad map through
- * LoadAds or, for an unchanged query, goes straight to the onClick listener; both paths clear the
- * pager, reset paging state and call findNew. findNew parses result pages on a background thread,
- * wraps them in fragments and appends them to the shared fragments list on the UI thread. Swiping
- * past the first or last page starts another fetch, gated by the loading, callHappened and pageEnd
- * flags.
+ * LoadAds or, for an unchanged query, goes straight to the restartSearch listener; both paths
+ * clear the pager, reset paging state and call findNew. findNew parses result pages on a
+ * background thread, wraps them in fragments and appends them to the shared fragments list on the
+ * UI thread. Swiping past the first or last page starts another fetch, gated by the loading,
+ * callHappened and pageEnd flags.
  */
 package com.cytenex.mazata;
 
@@ -79,10 +79,10 @@ public class GoogleActivity extends FragmentActivity {
 	private boolean reachedEnd = false;
 	/**
 	 * Backing list of the pager, read by MyPageAdapter. It is only changed on the UI thread,
-	 * either by batches posted from findNew or by the clear in onClick.
+	 * either by batches posted from findNew or by the clear in restartSearch.
 	 */
 	private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
-	private Thread main;
+	private Thread worker;
 	private MyPageAdapter pageAdapter;
 	private Button normal;
 	private Button image;
@@ -281,7 +281,7 @@ public class GoogleActivity extends FragmentActivity {
 			} else
 				mazata_mode = true;
 			// The first search starts here: LoadAds fetches ads and then rebuilds the pager via
-			// onClick.
+			// restartSearch.
 			new LoadAds().execute();
 			mazata_btn.setSelected(mazata_mode);
 			classic_btn.setSelected(!mazata_mode);
@@ -425,14 +425,14 @@ public class GoogleActivity extends FragmentActivity {
 		Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT).show();
 		try {
 			if (!reachedEnd) {
-				main = new Thread(new Runnable() {
+				worker = new Thread(new Runnable() {
 
 					@Override
 					public void run() {if (mazata_mode){
 						// The loop runs only once, so break can abandon the page when parsing
 						// returns null.
 						for (int li = 0; li < 1
-								&& !main.isInterrupted(); li++) {
+								&& !worker.isInterrupted(); li++) {
 							final List<BaseFragment> list = new ArrayList<BaseFragment>();
 							final List<PageStruct> page = Parser.parseSearchQuery(query, searchPage);
 							if (page == null) {
@@ -486,7 +486,7 @@ public class GoogleActivity extends FragmentActivity {
 						}}else
 							// classic mode
 							for (int i = 0; i < 10
-									&& !main.isInterrupted(); i++) {
+									&& !worker.isInterrupted(); i++) {
 								final List<BaseFragment> list = new ArrayList<BaseFragment>();
 								List<PageStruct> page = null;
 								// Image and video results come twelve per page, so the offset is
@@ -547,8 +547,8 @@ public class GoogleActivity extends FragmentActivity {
 						callHappened = false;
 					}
 				});
-				main.setPriority(Thread.MIN_PRIORITY);
-				main.start();
+				worker.setPriority(Thread.MIN_PRIORITY);
+				worker.start();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "exception : " + e);
@@ -651,7 +651,7 @@ public class GoogleActivity extends FragmentActivity {
 			} else {
 				searchQuery = temp_search;
 				hideWebPage();
-				onClick.onClick(null);
+				restartSearch.onClick(null);
 			}
 	}
 
@@ -678,13 +678,13 @@ public class GoogleActivity extends FragmentActivity {
 	 * fresh adapter, resets state and starts findNew. If the worker is still running, the click
 	 * does nothing more.
 	 */
-	private View.OnClickListener onClick = new View.OnClickListener() {
+	private View.OnClickListener restartSearch = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			if (main != null)
-				main.interrupt();
-			if (main == null || !main.isAlive()) {
+			if (worker != null)
+				worker.interrupt();
+			if (worker == null || !worker.isAlive()) {
 				loading = false;
 				pageAdapter.detach();
 				fragments.clear();
@@ -790,7 +790,7 @@ public class GoogleActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			hideWebPage();
-			onClick.onClick(null);
+			restartSearch.onClick(null);
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class Screens {
 
 	/** Idles the main looper until the condition holds and the screen's worker has finished. */
 	static void idleUntil(Activity screen, BooleanSupplier condition) throws Exception {
-		java.lang.reflect.Field worker = screen.getClass().getDeclaredField("main");
+		java.lang.reflect.Field worker = screen.getClass().getDeclaredField("worker");
 		worker.setAccessible(true);
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
